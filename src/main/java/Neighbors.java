@@ -1,0 +1,21 @@
+class Neighbors
+{
+
+    public Neighbors() {
+    	super();
+    }
+
+    public String toString()
+    {
+        return "left was " + (leftIndex != 0x7fffffff ? leftCell != null ? "full " : "empty " : "off board ") + "\nright was " + (rightIndex != 0x7fffffff ? rightCell != null ? "full" : "empty" : "off board ");
+    }
+
+    public Ball leftCell;
+    public Ball rightCell;
+    public int leftIndex;
+    public int rightIndex;
+    /**
+     * Index meaning that side is off the board. A null cell with a real index means an empty slot.
+     */
+    public static final int NO_SLOT = 0x7fffffff;
+}

@@ -3,6 +3,7 @@ import com.nokia.mid.ui.FullCanvas;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -63,6 +64,14 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 	private final int keyCount = 3;
 	// left, right, fire
 	private boolean[] keysPressed = new boolean[keyCount];
+	// The one game-loop thread; run() goes on only while it is this one.
+	private volatile Thread loop;
+	// The loop's timers and counters outlive a pause, so a resume carries on where play stopped.
+	private int shotTimer = 0;
+	private int gameOverTimer = 0;
+	private int tickCount = 0;
+	private int roundFinishTimer = 0;
+	private int shakeDir = 1;
 	
 	public GameCanvas(gameMidlet midlet)	{
 			this.midlet = midlet;
@@ -70,23 +79,21 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 	}
 
 	public void start2(){
-		(new Thread(this)).start();
+		loop = new Thread(this);
+		loop.start();
 	}
 
 	public void pause(){
+		loop = null;
+		SoundPlayer.stopAll();
 	}
 
 	public void run() {
-		Thread.currentThread();
-		int shotTimer = 0;
-		int gameOverTimer = 0;
-		int tickCount = 0;
-		int roundFinishTimer = 0;
-		int shakeDir = 1;
+		Thread current = Thread.currentThread();
 
 
 		try {
-			while (true) {
+			while (loop == current) {
 				// 50 ms per tick gives about 20 frames a second. A slow frame skips the sleep but
 				// is not caught up.
 				long tickTime = 50;
@@ -388,10 +395,12 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 	public void keyPressed(int keyCode) {
 			// left and right soft keys
 			switch(keyCode) {
-					// Exits from any state, before other key handling.
+					// From any state, before other key handling: the game pauses and the exit
+					// screen asks whether to leave.
 					case -6:
 					case -7:
-							midlet.exitGame();
+							pause();
+							Display.getDisplay(midlet).setCurrent(new ExitCanvas(midlet));
 							return;
 					default:
 							break;

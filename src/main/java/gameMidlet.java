@@ -18,7 +18,7 @@ public class gameMidlet extends MIDlet implements CommandListener  {
 	protected void startApp() throws MIDletStateChangeException {
 		System.out.println("In StartApp");
 		display.setCurrent(gameCanvas);
-		// Each call starts a new game-loop thread, and pause() leaves the running loop untouched.
+		// Each call starts a game-loop thread; pause() ends the one running before, so one loop runs.
 		gameCanvas.start2();
 	}
 
@@ -32,6 +32,15 @@ public class gameMidlet extends MIDlet implements CommandListener  {
 	}
 
 	public void commandAction(Command c, Displayable d)	{
+	}
+
+	/**
+	 * Puts the game canvas back on the display and starts its loop again, as the exit screen's
+	 * "Continue" asks.
+	 */
+	public void setGameCanvas(){
+		display.setCurrent(gameCanvas);
+		gameCanvas.start2();
 	}
 	
 	/**

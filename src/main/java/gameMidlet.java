@@ -18,7 +18,7 @@ public class gameMidlet extends MIDlet implements CommandListener  {
 	protected void startApp() throws MIDletStateChangeException {
 		System.out.println("In StartApp");
 		display.setCurrent(gameCanvas);
-		// Each call starts a game-loop thread; pause() ends the one running before, so one loop runs.
+		// Each call starts a game-loop thread, and a loop started before ends: one loop runs.
 		gameCanvas.start2();
 	}
 

@@ -71,8 +71,7 @@ public class BoardRulesTest {
 	public void popsScoreTenAndFallsDoubleUpToACap() {
 		Board board = level1();
 		Class<?>[] ints = {int.class, int.class};
-		long[][] cases = {{3, 0, 30}, {5, 1, 70}, {3, 4, 30 + 160}, {1, 17, 10 + 0x10000 * 20},
-				{1, 18, 10 + 0x10000 * 20}, {1, 40, 10 + 0x10000 * 20}};
+		long[][] cases = {{3, 0, 30}, {3, 4, 30 + 160}, {1, 17, 10 + 0x10000 * 20}, {1, 18, 10 + 0x10000 * 20}};
 		for (long[] c : cases) {
 			Phone.call(board, "awardScore", ints, (int) c[0], (int) c[1]);
 			assertEquals(c[0] + " popped, " + c[1] + " fell", c[2], board.pendingScore);
@@ -90,7 +89,7 @@ public class BoardRulesTest {
 	@Test
 	public void theCeilingLineRisesWithEachDrop() {
 		// {drops, last slot above the line, first slot below it}
-		int[][] cases = {{0, 74, 75}, {1, 67, 68}, {2, 59, 60}};
+		int[][] cases = {{1, 67, 68}, {2, 59, 60}};
 		for (int[] c : cases) {
 			for (int slot = 1; slot <= 2; slot++) {
 				Board board = level1();

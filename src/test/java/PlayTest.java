@@ -44,7 +44,7 @@ public class PlayTest {
 		Phone.hold(canvas.getKeyCode(Canvas.FIRE), "the shot", () -> ball(board, "loadedBall") != ball);
 		int[] leftmost = {ball.x};
 		Phone.waitFor("the ball at the left wall", () -> (leftmost[0] = Math.min(leftmost[0], ball.x)) < 34);
-		assertTrue(ball.x >= board.originX);
+		assertTrue("not past the wall", leftmost[0] >= board.originX);
 		int slot = land(board, ball);
 		assertTrue("off the wall", ball.x > leftmost[0]);
 		boolean held = slot < 8;

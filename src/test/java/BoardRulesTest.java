@@ -24,10 +24,6 @@ public class BoardRulesTest {
 		return board;
 	}
 
-	private static Ball[] slots(Board board) {
-		return (Ball[]) Phone.get(board, "slots");
-	}
-
 	@Test
 	public void neighboursStopAtTheGridsEdges() {
 		Board board = level1();
@@ -44,7 +40,7 @@ public class BoardRulesTest {
 			int[] got = new int[7];
 			got[0] = row[0];
 			for (int d = 0; d < 6; d++)
-				got[d + 1] = (Integer) Phone.call(board, "neighbor", new Class<?>[] {int.class, int.class}, row[0], d);
+				got[d + 1] = Phone.neighbor(board, row[0], d);
 			assertArrayEquals("slot " + row[0], row, got);
 		}
 	}
@@ -56,13 +52,13 @@ public class BoardRulesTest {
 		// nearest is slot 26 (80, 53), taken; then 33 (72, 67) before 34 (88, 67)
 		board.snapBall(ball, 76, 57);
 		assertEquals(33, board.getLastSlot());
-		assertSame(ball, slots(board)[33]);
+		assertSame(ball, Phone.slots(board)[33]);
 		assertEquals(72, ball.posX);
 		assertEquals(67, ball.posY);
 		assertEquals(Board.STATE_LANDED, board.consumeShotState());
 		assertEquals(Board.STATE_IDLE, board.consumeShotState());
 		// at the ceiling, in an emptied top slot
-		slots(board)[5] = null;
+		Phone.slots(board)[5] = null;
 		board.snapBall(ball, 24 + 5 * 16 + 3, 9);
 		assertEquals(5, board.getLastSlot());
 	}
@@ -81,8 +77,8 @@ public class BoardRulesTest {
 		board.snapBall(ball, 24, 67);
 		board.snapBall(other, 40, 67);
 		board.resolveMatches(board.getLastSlot());
-		assertSame(ball, slots(board)[30]);
-		assertSame(other, slots(board)[31]);
+		assertSame(ball, Phone.slots(board)[30]);
+		assertSame(other, Phone.slots(board)[31]);
 		assertEquals(0L, board.pendingScore);
 	}
 
@@ -95,7 +91,7 @@ public class BoardRulesTest {
 				Board board = level1();
 				for (int i = 0; i < c[0]; i++)
 					board.lowerCeiling();
-				slots(board)[c[slot]] = new Ball(board, 0, 0, 0);
+				Phone.slots(board)[c[slot]] = new Ball(board, 0, 0, 0);
 				assertEquals(c[0] + " drops, slot " + c[slot], slot == 2, board.hasOccupiedBelowCeiling());
 			}
 		}
@@ -110,7 +106,7 @@ public class BoardRulesTest {
 		for (int i = 0; i < 400; i++)
 			seen[board.pickRandomColor()] = true;
 		assertArrayEquals(new boolean[] {true, true, true, true}, seen);
-		Arrays.fill(slots(board), null);
+		Arrays.fill(Phone.slots(board), null);
 		board.countColors();
 		assertEquals(-1, board.pickRandomColor());
 	}

@@ -34,6 +34,15 @@ class Phone {
 		return (Board) get(canvas, "game");
 	}
 
+	static Ball[] slots(Board board) {
+		return (Ball[]) get(board, "slots");
+	}
+
+	/** The board's neighbour of the slot in direction d (0 left, then clockwise), -1 past an edge. */
+	static int neighbor(Board board, int slot, int d) {
+		return (Integer) call(board, "neighbor", new Class<?>[] {int.class, int.class}, slot, d);
+	}
+
 	/** The game-loop threads alive: those running GameCanvas.run. */
 	static long loops() {
 		return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey().isAlive()

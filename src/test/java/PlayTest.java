@@ -49,8 +49,8 @@ public class PlayTest {
 		assertTrue("off the wall", ball.x > leftmost[0]);
 		boolean held = slot < 8;
 		for (int d = 0; d < 6; d++) {
-			int n = (Integer) Phone.call(board, "neighbor", new Class<?>[] {int.class, int.class}, slot, d);
-			held |= n >= 0 && slots(board)[n] != null;
+			int n = Phone.neighbor(board, slot, d);
+			held |= n >= 0 && Phone.slots(board)[n] != null;
 		}
 		assertTrue("touching the ceiling or a ball", held);
 	}
@@ -59,7 +59,7 @@ public class PlayTest {
 	public void threeOfTheColourPopAndWhatHangsFromThemFalls() {
 		GameCanvas canvas = Phone.play();
 		Board board = Phone.board(canvas);
-		Ball[] slots = slots(board);
+		Ball[] slots = Phone.slots(board);
 		// slots 28 and 29 then hang from slot 20 alone
 		board.layer.remove(slots[21]);
 		board.layer.remove(slots[22]);
@@ -80,7 +80,7 @@ public class PlayTest {
 	public void every7thShotLowersTheCeilingAfterShaking() {
 		GameCanvas canvas = Phone.play();
 		Board board = Phone.board(canvas);
-		Ball top = slots(board)[0];
+		Ball top = Phone.slots(board)[0];
 		Phone.set(canvas, "tickCount", 6);
 		Phone.waitFor("the shake", () -> (Integer) Phone.get(canvas, "shake") != 0);
 		shoot(canvas, 6);
@@ -95,7 +95,7 @@ public class PlayTest {
 	public void aBallBelowTheCeilingLineEndsTheGameAndLevelOneStartsAgain() {
 		GameCanvas canvas = Phone.play();
 		Board board = Phone.board(canvas);
-		Ball[] slots = slots(board);
+		Ball[] slots = Phone.slots(board);
 		for (int i = 0; i < 6; i++)
 			board.lowerCeiling();
 		Phone.set(canvas, "score", 1);
@@ -118,10 +118,10 @@ public class PlayTest {
 		GameCanvas canvas = Phone.play();
 		clearRound(canvas);
 		Phone.waitFor("level 2", () -> (Integer) Phone.get(canvas, "score") == 1 && (Integer) Phone.get(canvas, "state") == 1);
-		assertEquals("LEVEL1's first empty slot", null, slots(Phone.board(canvas))[8]);
+		assertEquals("LEVEL1's first empty slot", null, Phone.slots(Phone.board(canvas))[8]);
 		clearRound(canvas);
 		Phone.waitFor("level 1", () -> (Integer) Phone.get(canvas, "score") == 0 && (Integer) Phone.get(canvas, "state") == 1);
-		assertEquals(0, slots(Phone.board(canvas))[8].imageIndex);
+		assertEquals(0, Phone.slots(Phone.board(canvas))[8].imageIndex);
 	}
 
 	@Test
@@ -129,16 +129,16 @@ public class PlayTest {
 		GameCanvas canvas = Phone.play();
 		Board board = Phone.board(canvas);
 		Phone.waitFor("the normal animation", () -> (Integer) Phone.get(canvas, "animState") == 1);
-		slots(board)[60] = new Ball(board, 24, 123, 0);
+		Phone.slots(board)[60] = new Ball(board, 24, 123, 0);
 		Phone.waitFor("the danger animation", () -> (Integer) Phone.get(canvas, "animState") == 4);
-		slots(board)[60] = null;
+		Phone.slots(board)[60] = null;
 		Phone.waitFor("the normal animation", () -> (Integer) Phone.get(canvas, "animState") == 1);
 	}
 
 	/** Pops the top row's slots 3 and 4 with a shot, the rest of the board emptied first. */
 	private static void clearRound(GameCanvas canvas) {
 		Board board = Phone.board(canvas);
-		Ball[] slots = slots(board);
+		Ball[] slots = Phone.slots(board);
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] != null && i != 3 && i != 4) {
 				board.layer.remove(slots[i]);
@@ -184,9 +184,5 @@ public class PlayTest {
 
 	private static Ball ball(Board board, String name) {
 		return (Ball) Phone.get(board.shooter, name);
-	}
-
-	private static Ball[] slots(Board board) {
-		return (Ball[]) Phone.get(board, "slots");
 	}
 }

@@ -25,7 +25,7 @@ public class StartTest {
 		GameCanvas canvas = Phone.play();
 		Board board = Phone.board(canvas);
 		String[] level = ((MIDlet) canvas.midlet).getAppProperty("LEVEL0").split(",");
-		Ball[] slots = (Ball[]) Phone.get(board, "slots");
+		Ball[] slots = Phone.slots(board);
 		for (int i = 0; i < slots.length; i++) {
 			int colour = i < level.length ? Integer.parseInt(level[i]) : -1;
 			if (colour < 0) {

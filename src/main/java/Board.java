@@ -58,9 +58,10 @@ public class Board
 		width = blockWidth;
 		rowCount = blockRowCount;
 		gridRows = blockRowCount + 2;
-		// Rows alternate width and width-1 slots, so each pair of rows holds 2*width-1. Example:
-		// width 8 and rowCount 10 give 12 rows and 6*15 = 90 slots.
-		slotCount = gridRows / 2 * (2 * blockWidth - 1) + gridRows % 2 * (blockWidth - 1);
+		// Rows alternate width and width-1 slots, so each pair of rows holds 2*width-1, and an
+		// unpaired last row holds width. Example: width 8 and rowCount 10 give 12 rows and
+		// 6*15 = 90 slots.
+		slotCount = gridRows / 2 * (2 * blockWidth - 1) + gridRows % 2 * blockWidth;
 		host = gc;
 		layer = new SpriteManager(gc);
 		slots = new Ball[slotCount];

@@ -16,9 +16,15 @@ class SoundPlayer {
 			try{
 				// Each buffer takes at most 50 bytes, and longer files are cut off. The reads
 				// share one try block, so a failed read leaves the remaining buffers unread.
-				getClass().getResourceAsStream("/fire.rng").read(fireBuf, 0, soundSize);
-				getClass().getResourceAsStream("/exp.rng").read(expBuf, 0, soundSize);
-				getClass().getResourceAsStream("/over.rng").read(finishBuf, 0, soundSize);
+				java.io.InputStream in = getClass().getResourceAsStream("/fire.rng");
+				in.read(fireBuf, 0, soundSize);
+				in.close();
+				in = getClass().getResourceAsStream("/exp.rng");
+				in.read(expBuf, 0, soundSize);
+				in.close();
+				in = getClass().getResourceAsStream("/over.rng");
+				in.read(finishBuf, 0, soundSize);
+				in.close();
 			}catch(Exception e){
 				System.out.println("EXEC IN toneplayer."+e);
 			}

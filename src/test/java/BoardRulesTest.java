@@ -61,6 +61,10 @@ public class BoardRulesTest {
 		Phone.slots(board)[5] = null;
 		board.snapBall(ball, 24 + 5 * 16 + 3, 9);
 		assertEquals(5, board.getLastSlot());
+		// an odd row count ends in a full row: the last slot of 11 rows is 82
+		Board odd = new Board(176, 220, canvas, 8, 9);
+		odd.snapBall(ball, 7 * 16 + 2, 10 * 14 + 2);
+		assertEquals(82, odd.getLastSlot());
 	}
 
 	@Test

@@ -21,13 +21,13 @@ public class Ball extends GameObject
 		imageIndex = k;
 		type = 1;
 		layer = 2;
-		state = 0;
+		state = STATE_IDLE;
     }
 
     public void setPosition(int i, int j)
     {
 		// Snapping goes through here, so a placed ball stops flying.
-		state = 0;
+		state = STATE_IDLE;
 		velocityY = 0;
 		velocityX = 0;
 		posX = i;
@@ -52,7 +52,7 @@ public class Ball extends GameObject
 
     public void launch(int vX, int vY)
     {
-		state = 1;
+		state = STATE_FLYING;
 	    // Starts from the drawn x and y, which update copies from posX and posY.
 	    fixedX = x * 100;
 	    fixedY = y * 100;
@@ -63,8 +63,8 @@ public class Ball extends GameObject
     public void startPopping()
     {
 		state = STATE_POPPING;
-		imageIndex = 8; // COLOR_FALLING
-		popTimer = 3; // MATCH_DELAY
+		imageIndex = COLOR_FALLING;
+		popTimer = MATCH_DELAY;
     }
 
     public void startFalling()
@@ -72,7 +72,7 @@ public class Ball extends GameObject
 		state = STATE_FALLING;
 		velocityX = 0;
 		velocityY = 0;
-		delayTimer = 3; // MATCH_DELAY
+		delayTimer = MATCH_DELAY;
     }
 
     public int update()

@@ -446,7 +446,7 @@ public class Board
 				getOddRowNeighbors(i1, j1, neighbors);
 			}
 
-			if(neighbors.leftCell == null && neighbors.leftIndex != 0x7fffffff) {
+			if(neighbors.leftCell == null && neighbors.leftIndex != Neighbors.NO_SLOT) {
 				int l1 = slotPosition(neighbors.leftIndex);
 				int j2 = originX + (l1 >> 16);
 				int l2 = originY + (l1 & 0x7fff);
@@ -459,7 +459,7 @@ public class Board
 				}
 			}
 
-			if(neighbors.rightCell == null && neighbors.rightIndex != 0x7fffffff) {
+			if(neighbors.rightCell == null && neighbors.rightIndex != Neighbors.NO_SLOT) {
 				int i2 = slotPosition(neighbors.rightIndex);
 				int k2 = originX + (i2 >> 16);
 				int i3 = originY + (i2 & 0x7fff);
@@ -486,7 +486,7 @@ public class Board
 	{
 		for(int i = 0; i < slotCount; i++) {
 			if(slots[i] != null) {
-				slots[i].imageIndex = 7;
+				slots[i].imageIndex = Ball.COLOR_BLANK;
 			}
 		}
 
@@ -538,7 +538,7 @@ public class Board
 			neighbors.rightIndex = (k + 1) + l;
 			neighbors.rightCell = slots[neighbors.rightIndex];
 		} else {
-			neighbors.rightIndex = 0x7fffffff;
+			neighbors.rightIndex = Neighbors.NO_SLOT;
 			neighbors.rightCell = null;
 		}
 	}
@@ -554,7 +554,7 @@ public class Board
 			neighbors.leftIndex = (i - 8) / 16 + k;
 			neighbors.leftCell = slots[neighbors.leftIndex];
 		} else {
-			neighbors.leftIndex = 0x7fffffff;
+			neighbors.leftIndex = Neighbors.NO_SLOT;
 			neighbors.leftCell = null;
 		}
 		int l = (i + 8) / 16;
@@ -562,7 +562,7 @@ public class Board
 			neighbors.rightIndex = l + k;
 			neighbors.rightCell = slots[neighbors.rightIndex];
 		} else {
-			neighbors.rightIndex = 0x7fffffff;
+			neighbors.rightIndex = Neighbors.NO_SLOT;
 			neighbors.rightCell = null;
 		}
 	}

@@ -9,9 +9,9 @@ class ExitCanvas extends Canvas implements CommandListener
     ExitCanvas(gameMidlet gm)
     {
         midlet = gm;
-        // Type 1 is Command.SCREEN, and both commands share priority 1.
-        exitCommand = new Command("Exit", 1, 1);
-        continueCommand = new Command("Continue", 1, 1);
+        // Both commands share priority 1.
+        exitCommand = new Command("Exit", Command.SCREEN, 1);
+        continueCommand = new Command("Continue", Command.SCREEN, 1);
         addCommand(exitCommand);
         addCommand(continueCommand);
         setCommandListener(this);

@@ -134,9 +134,9 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 						}
 						// Any result other than 0, 1 or 2 returns and ends the loop thread.
 						switch (game.consumeShotState()) {
-							case 1:
+							case Board.STATE_MOVING:
 								break;
-							case 0:
+							case Board.STATE_IDLE:
 								// Post-decrement from 100 waits 101 idle ticks and fires on the
 								// next one, about 5 s.
 								if(shotTimer-- >= 0){
@@ -146,7 +146,7 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 								game.shooter.fire();
 								shotTimer = 100;
 								break;
-							case 2:
+							case Board.STATE_LANDED:
 								int lastSlot  = game.getLastSlot();
 								game.resolveMatches(lastSlot);
 								game.shooter.reloadNext();

@@ -7,7 +7,7 @@ class Neighbors
 
     public String toString()
     {
-        return "left was " + (leftIndex != 0x7fffffff ? leftCell != null ? "full " : "empty " : "off board ") + "\nright was " + (rightIndex != 0x7fffffff ? rightCell != null ? "full" : "empty" : "off board ");
+        return "left was " + (leftIndex != NO_SLOT ? leftCell != null ? "full " : "empty " : "off board ") + "\nright was " + (rightIndex != NO_SLOT ? rightCell != null ? "full" : "empty" : "off board ");
     }
 
     public Ball leftCell;

@@ -184,11 +184,11 @@ public class Shooter extends GameObject
 	public void setBallsGray()
 	{
 	    if(loadedBall != null) {
-			loadedBall.imageIndex = 7;
+			loadedBall.imageIndex = Ball.COLOR_BLANK;
 	    }
 
 	    if(nextBall != null) {
-			nextBall.imageIndex = 7;
+			nextBall.imageIndex = Ball.COLOR_BLANK;
 	    }
 
 	    // update treats reloading like ready, so nothing moves.
@@ -232,11 +232,11 @@ public class Shooter extends GameObject
     {
 		int i = 0;
 		switch(state) {
-			case 0:
-			case 2:
+			case STATE_READY:
+			case STATE_RELOADING:
 				break;
 
-			case 1:
+			case STATE_FIRING:
 				// slide the next ball into the loaded position over 20 steps
 				int j = animationStep * (aimX - startX) / 20 + startX;
 				int k = animationStep * (aimY - startY) / 20 + startY;

@@ -79,7 +79,6 @@ public class Ball extends GameObject
     {
 		int nextX;
 		int nextY;
-		int retVal = 0;
 
 		switch(state) {
 			// ignore
@@ -94,8 +93,7 @@ public class Ball extends GameObject
 				nextY = (int) (fixedY + speedY) / 100;
 
 				// detect and handle wall bounces
-				long bounceX = fixedX;
-				bounceX += speedX;
+				long bounceX = fixedX + speedX;
 
 				// we might have hit the left wall...
 				if(nextX < board.originX)
@@ -171,7 +169,7 @@ public class Ball extends GameObject
 
 		x = posX;
 		y = posY;
-		return retVal;
+		return 0;
     }
 
     public int getState()

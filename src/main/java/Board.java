@@ -1,7 +1,5 @@
 import java.util.Random;
 
-import javax.microedition.midlet.MIDlet;
-
 public class Board
 {
 	public int width; // number of cells in the row
@@ -585,7 +583,7 @@ public class Board
 		if(totalLevels == 0) {
 			// Read only while totalLevels is 0. If parsing fails it stays 0 and the property is
 			// read again on the next load.
-			levelNum = ((MIDlet) host.midlet).getAppProperty("TOTAL_LEVEL");
+			levelNum = host.midlet.getAppProperty("TOTAL_LEVEL");
 
 			try{
 				totalLevels = Integer.parseInt(levelNum);
@@ -598,7 +596,7 @@ public class Board
 		levelData = new int[slotCount];
 		// The LEVEL property must exist and list at most slotCount comma-separated numbers. -1
 		// leaves a slot empty, and slots past the list are empty.
-		levelString =  ((MIDlet) host.midlet).getAppProperty("LEVEL" + l);
+		levelString =  host.midlet.getAppProperty("LEVEL" + l);
 		// convert to an int array
 		tk = new Tokenizer(levelString, ",");
 		levelLength = 0;

@@ -33,12 +33,10 @@ class ExitCanvas extends Canvas implements CommandListener
 
     public void commandAction(Command command, Displayable displayable)
     {
-        command.getLabel();
         // Commands are matched by identity, so only these two instances act.
         if(command == continueCommand)
         {
-            String s1 = "continue: set backGameCanvas";
-            System.out.println(s1);
+            System.out.println("continue: set backGameCanvas");
             midlet.setGameCanvas();
         }else
         if(command == exitCommand)

@@ -147,8 +147,7 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 								shotTimer = 100;
 								break;
 							case Board.STATE_LANDED:
-								int lastSlot  = game.getLastSlot();
-								game.resolveMatches(lastSlot);
+								game.resolveMatches(game.getLastSlot());
 								game.shooter.reloadNext();
 								game.countColors();
 								tickCount++;
@@ -389,7 +388,7 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 
 	public void paint(Graphics g) {
 		// shake moves the whole frame sideways by one pixel.
-		g.drawImage(buffer, 0+shake, 0, 20);
+		g.drawImage(buffer, shake, 0, 20);
 	}
 	
 	public void keyPressed(int keyCode) {

@@ -230,7 +230,6 @@ public class Shooter extends GameObject
 
     public int update()
     {
-		int i = 0;
 		switch(state) {
 			case STATE_READY:
 			case STATE_RELOADING:
@@ -253,7 +252,7 @@ public class Shooter extends GameObject
 				break;
 		}
 
-		return i;
+		return 0;
     }
 
     public int getState()

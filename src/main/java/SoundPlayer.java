@@ -2,7 +2,7 @@ import com.nokia.mid.sound.Sound;
 
 class SoundPlayer {
 
-	private static com.nokia.mid.sound.Sound sound;
+	private static Sound sound;
 	private static final int soundSize = 50;
 	private static byte[] fireBuf = new byte[soundSize];
 	private static byte[] expBuf = new byte[soundSize];
@@ -12,7 +12,7 @@ class SoundPlayer {
 		// The Sound object and the three buffers are static, so only the first SoundPlayer creates
 		// them and reads the resources; later instances reuse them.
 		if(sound == null) {
-			sound = new com.nokia.mid.sound.Sound(0, 1L);
+			sound = new Sound(0, 1L);
 			try{
 				// Each buffer takes at most 50 bytes, and longer files are cut off. The reads
 				// share one try block, so a failed read leaves the remaining buffers unread.

@@ -1,5 +1,3 @@
-import javax.microedition.lcdui.Canvas;
-
 public class SpriteManager{
 	
 	private static final int MAX_OBJECTS = 100;
@@ -91,7 +89,7 @@ public class SpriteManager{
 		canvas.drawBonus();
 		canvas.drawOverlay();
 	
-		((Canvas)canvas).repaint();
-		((Canvas)canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 	}
 }

@@ -10,7 +10,7 @@ public class Board
 	private int dropCount; // number of times the ceiling has been lowered
 	private Ball slots[];
 	public Shooter shooter;
-	public SpriteManager layer;
+	public SpriteManager manager;
 	private int offsetX;
 	private int offsetY;
 	public int originX;
@@ -61,7 +61,7 @@ public class Board
 		// 6*15 = 90 slots.
 		slotCount = gridRows / 2 * (2 * blockWidth - 1) + gridRows % 2 * blockWidth;
 		host = gc;
-		layer = new SpriteManager(gc);
+		manager = new SpriteManager(gc);
 		slots = new Ball[slotCount];
 		effects = new SoundPlayer();
 		shotState = Board.STATE_IDLE;
@@ -70,13 +70,13 @@ public class Board
 	private void placeShooter()
 	{
 		if(shooter != null) {
-			layer.remove(shooter);
+			manager.remove(shooter);
 		}
 
 
 		// Uses originX and originY, so loadLevel sets those before calling this.
 		shooter = new Shooter(this, originX + 16 * width / 2 - 32, (originY + 14 * (rowCount - 1) + 16) - 20, effects);
-		layer.add(shooter);
+		manager.add(shooter);
 	}
 
 	public void lowerCeiling()
@@ -627,7 +627,7 @@ public class Board
 					int j = slotPosition(i);
 					Ball ball = new Ball(this, originX + (j >> 16), originY + (j & 0x7fff), levelData[i]);
 					slots[i] = ball;
-					layer.add(ball);
+					manager.add(ball);
 				}
 			} else {
 				slots[i] = null;

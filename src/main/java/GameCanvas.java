@@ -21,7 +21,7 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 	
 	private static final int STATE_LOADING = 0;
 	private static final int STATE_RUNNING = 1;
-	private static final int STATE_HIT = 2;
+	private static final int STATE_ROUND_FINISH = 2;
 	private static final int STATE_OVER = 3;
 	private static final int STATE_PAUSE = 4;
 	private static final int STATE_TITLE = 5;
@@ -32,7 +32,7 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 	
 	private Board game;
 	private int shake = 0;
-	private int score = 0;
+	private int level = 0;
 	private int bonusTimer = 0;
 	
 	private int moFrame = 0;
@@ -78,7 +78,7 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 			loadImages();
 	}
 
-	public void start2(){
+	public void start(){
 		loop = new Thread(this);
 		loop.start();
 	}
@@ -108,11 +108,11 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 						}
 						break;
 					case STATE_LOADING:
-						// score holds the level index here, while game.score holds points.
-						game.layer.clear(); 
-						game.loadLevel(score);
+						// level is the level's index, while game.score holds the points.
+						game.manager.clear(); 
+						game.loadLevel(level);
 						game.shooter.reload();
-						game.layer.renderFrame();
+						game.manager.renderFrame();
 						tickCount = 0;
 						shotTimer = 100;
 						state = STATE_RUNNING;
@@ -163,10 +163,10 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 									state = STATE_OVER;
 								}
 								// Checked after the game-over test, so a round that is both over
-								// and cleared ends as STATE_HIT.
+								// and cleared ends as STATE_ROUND_FINISH.
 								if(game.isTopRowEmpty()){
 									roundFinishTimer = 40;
-									state = STATE_HIT;
+									state = STATE_ROUND_FINISH;
 								}
 								break;
 							default:
@@ -177,26 +177,26 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 							shakeDir = -shakeDir;
 							shake = shakeDir;
 						}
-						game.layer.renderFrame();
+						game.manager.renderFrame();
 						break;
-					case STATE_HIT:
+					case STATE_ROUND_FINISH:
 						// Post-decrement from 40 holds the round-finish screen for 42 frames,
 						// about 2 s; the game-over timer of 80 gives 82 frames.
 						if(roundFinishTimer-- < 0){
 							// After the last level, play wraps back to the first.
-							if(++score >= game.totalLevels)
-								score = 0;
+							if(++level >= game.totalLevels)
+								level = 0;
 							state = STATE_LOADING;
 						}
-						game.layer.renderFrame();
+						game.manager.renderFrame();
 						break;
 					case STATE_OVER:
 						if(gameOverTimer-- < 0){
 							state = STATE_LOADING;
 							game.score = 0;
-							score = 0;
+							level = 0;
 						}
-						game.layer.renderFrame();
+						game.manager.renderFrame();
 						break;
 				}
 				long consuming = System.currentTimeMillis() - startTime;
@@ -262,11 +262,11 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 		graphics.drawImage(background, 0, 0, 20);
 	}
 
-	public void drawScore(){
-		// Shows score+1 as the level number, in two digits with a blank tens place. Example: score
+	public void drawLevel(){
+		// Shows level+1 as the level number, in two digits with a blank tens place. Example: level
 		// 11 shows "12"; from 100 on, only the last two digits show.
-		int x1 = (score+1)%100/10;
-		int x2 = (score+1)%10;
+		int x1 = (level+1)%100/10;
+		int x2 = (level+1)%10;
 		if(x1 != 0)
 			graphics.drawImage(digitImages[x1], 98, 197, 20);
 		graphics.drawImage(digitImages[x2], 110, 197, 20);
@@ -278,11 +278,11 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 		for(int i = 8; i > 0; i--){
 			// Example: 305 gives digits 0 for i from 8 down to 4, then 3, 0, 5, and draws "305".
 			// Digits above the eighth are dropped.
-			int blxl = (int)(game.score%power(10, i)/power(10, i-1));
-			if(blxl != 0)blankBefore = false;
+			int digit = (int)(game.score%power(10, i)/power(10, i-1));
+			if(digit != 0)blankBefore = false;
 			// The last digit is always drawn, so a zero score shows "0".
 			if(!blankBefore || i == 1){
-				graphics.drawImage(digitImages[blxl], x, y, 20);
+				graphics.drawImage(digitImages[digit], x, y, 20);
 				x+=12;
 			}
 		}
@@ -309,7 +309,7 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 			graphics.drawImage(gameOverImage, 33, 80, 20);
 			graphics.drawImage(scoreImage, 22, 100, 20);
 			drawNumber(80, 100);
-		}else if(state == STATE_HIT)
+		}else if(state == STATE_ROUND_FINISH)
 			graphics.drawImage(roundFinishImage, 27, 80, 20);
 	}
 	
@@ -365,11 +365,11 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 		}
 	}
 	
-	public void drawLives(){
+	public void drawStones(){
 		int x = 24;
-		int life = game.getDropCount(), py = 0;
-		// Draws one stone per remaining drop, 14 px apart, starting at y 11.
-		for(int y = 0; y < life; y++){
+		int drops = game.getDropCount(), py = 0;
+		// Draws one stone per ceiling drop so far, 14 px apart, starting at y 11.
+		for(int y = 0; y < drops; y++){
 			py = 11 + y*14;
     		graphics.drawImage(stoneImage, x, py, 20);
 		}

@@ -83,8 +83,8 @@ public class SpriteManager{
 			}
 		}
 		
-		canvas.drawLives();
-		canvas.drawScore();
+		canvas.drawStones();
+		canvas.drawLevel();
 		canvas.drawNumber(80, 0);
 		canvas.drawBonus();
 		canvas.drawOverlay();

@@ -19,7 +19,7 @@ public class gameMidlet extends MIDlet implements CommandListener  {
 		System.out.println("In StartApp");
 		display.setCurrent(gameCanvas);
 		// Each call starts a game-loop thread, and a loop started before ends: one loop runs.
-		gameCanvas.start2();
+		gameCanvas.start();
 	}
 
 	protected void pauseApp() {
@@ -40,7 +40,7 @@ public class gameMidlet extends MIDlet implements CommandListener  {
 	 */
 	public void setGameCanvas(){
 		display.setCurrent(gameCanvas);
-		gameCanvas.start2();
+		gameCanvas.start();
 	}
 	
 	/**

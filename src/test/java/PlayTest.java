@@ -61,8 +61,8 @@ public class PlayTest {
 		Board board = Phone.board(canvas);
 		Ball[] slots = Phone.slots(board);
 		// slots 28 and 29 then hang from slot 20 alone
-		board.layer.remove(slots[21]);
-		board.layer.remove(slots[22]);
+		board.manager.remove(slots[21]);
+		board.manager.remove(slots[22]);
 		slots[21] = slots[22] = null;
 		Ball falling = slots[29];
 		shoot(canvas, 0);
@@ -98,7 +98,7 @@ public class PlayTest {
 		Ball[] slots = Phone.slots(board);
 		for (int i = 0; i < 6; i++)
 			board.lowerCeiling();
-		Phone.set(canvas, "score", 1);
+		Phone.set(canvas, "level", 1);
 		board.score = 120;
 		Shooter shooter = board.shooter;
 		shoot(canvas, 6);
@@ -108,7 +108,7 @@ public class PlayTest {
 		assertEquals(7, ball(board, "nextBall").imageIndex);
 		Phone.waitFor("the game-over animation", () -> (Integer) Phone.get(canvas, "animState") == 3);
 		Phone.waitFor("level 1 again", () -> board.shooter != shooter && (Integer) Phone.get(canvas, "state") == 1);
-		assertEquals(0, Phone.get(canvas, "score"));
+		assertEquals(0, Phone.get(canvas, "level"));
 		assertEquals(0L, board.score);
 		assertEquals(0, board.getDropCount());
 	}
@@ -117,10 +117,10 @@ public class PlayTest {
 	public void anEmptyTopRowFinishesTheRoundAndTheLastLevelWrapsToTheFirst() {
 		GameCanvas canvas = Phone.play();
 		clearRound(canvas);
-		Phone.waitFor("level 2", () -> (Integer) Phone.get(canvas, "score") == 1 && (Integer) Phone.get(canvas, "state") == 1);
+		Phone.waitFor("level 2", () -> (Integer) Phone.get(canvas, "level") == 1 && (Integer) Phone.get(canvas, "state") == 1);
 		assertEquals("LEVEL1's first empty slot", null, Phone.slots(Phone.board(canvas))[8]);
 		clearRound(canvas);
-		Phone.waitFor("level 1", () -> (Integer) Phone.get(canvas, "score") == 0 && (Integer) Phone.get(canvas, "state") == 1);
+		Phone.waitFor("level 1", () -> (Integer) Phone.get(canvas, "level") == 0 && (Integer) Phone.get(canvas, "state") == 1);
 		assertEquals(0, Phone.slots(Phone.board(canvas))[8].imageIndex);
 	}
 
@@ -141,7 +141,7 @@ public class PlayTest {
 		Ball[] slots = Phone.slots(board);
 		for (int i = 0; i < slots.length; i++) {
 			if (slots[i] != null && i != 3 && i != 4) {
-				board.layer.remove(slots[i]);
+				board.manager.remove(slots[i]);
 				slots[i] = null;
 			}
 		}

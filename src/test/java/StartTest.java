@@ -41,6 +41,6 @@ public class StartTest {
 		for (String ball : new String[] {"loadedBall", "nextBall"})
 			assertTrue(ball, colours.contains("" + ((Ball) Phone.get(board.shooter, ball)).imageIndex));
 		assertEquals(0L, board.score);
-		assertEquals("level index", 0, Phone.get(canvas, "score"));
+		assertEquals("level index", 0, Phone.get(canvas, "level"));
 	}
 }

@@ -8,30 +8,30 @@
 
 public class Ball extends GameObject
 {
-    public Ball(Board board1, int i, int j, int k)
+    public Ball(Board board, int x, int y, int color)
     {
-        this(i, j, k);
-	    board = board1;
+        this(x, y, color);
+	    this.board = board;
     }
 
-    public Ball(int i, int j, int k)
+    public Ball(int x, int y, int color)
     {
-		posX = i;
-		posY = j;
-		imageIndex = k;
+		posX = x;
+		posY = y;
+		imageIndex = color;
 		type = 1;
 		layer = 2;
 		state = STATE_IDLE;
     }
 
-    public void setPosition(int i, int j)
+    public void setPosition(int x, int y)
     {
 		// Snapping goes through here, so a placed ball stops flying.
 		state = STATE_IDLE;
 		velocityY = 0;
 		velocityX = 0;
-		posX = i;
-		posY = j;
+		posX = x;
+		posY = y;
     }
 
     public void drop()
@@ -43,11 +43,11 @@ public class Ball extends GameObject
      * True within 15 px (225 = 15 squared), so a shot just grazing a 16 px ball passes. Squared
      * distance avoids a square root.
      */
-    public boolean hitsPoint(int i, int j)
+    public boolean hitsPoint(int x, int y)
     {
-		int k = i - posX;
-		int l = j - posY;
-		return k * k + l * l < 225;
+		int dx = x - posX;
+		int dy = y - posY;
+		return dx * dx + dy * dy < 225;
     }
 
     public void launch(int vX, int vY)

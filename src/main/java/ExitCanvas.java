@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Graphics;
 
 class ExitCanvas extends Canvas implements CommandListener
 {
-    ExitCanvas(gameMidlet gm)
+    ExitCanvas(gameMidlet midlet)
     {
-        midlet = gm;
+        this.midlet = midlet;
         // Both commands share priority 1.
         exitCommand = new Command("Exit", Command.SCREEN, 1);
         continueCommand = new Command("Continue", Command.SCREEN, 1);

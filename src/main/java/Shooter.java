@@ -9,27 +9,27 @@ public class Shooter extends GameObject
      * The aim position is where the loaded ball sits and the start position is where the next ball
      * waits. update slides a ball from start to aim.
      */
-    public Shooter(Board board1, int i, int j, SoundPlayer S){
-		x = i;
-		y = j;
+    public Shooter(Board board, int x, int y, SoundPlayer effects){
+		this.x = x;
+		this.y = y;
 		layer = 1;
 		type = 2;
 
-		effects = S;
+		this.effects = effects;
 
 		// store board pointer
-		board = board1;
+		this.board = board;
 
 		// setup coords for moving the ball
-		aimX = i + 32 - 10;
-		aimY = j + 24;
-		startX = (i + 32) - 8 + 25;
-		startY = j + 20 + 20;
+		aimX = x + 32 - 10;
+		aimY = y + 24;
+		startX = (x + 32) - 8 + 25;
+		startY = y + 20 + 20;
     }
 
-    public void setAngle(int i)
+    public void setAngle(int angle)
     {
-		angle = i;
+		this.angle = angle;
     }
 
     /**
@@ -237,9 +237,9 @@ public class Shooter extends GameObject
 
 			case STATE_FIRING:
 				// slide the next ball into the loaded position over 20 steps
-				int j = animationStep * (aimX - startX) / 20 + startX;
-				int k = animationStep * (aimY - startY) / 20 + startY;
-				loadedBall.setPosition(j, k);
+				int slideX = animationStep * (aimX - startX) / 20 + startX;
+				int slideY = animationStep * (aimY - startY) / 20 + startY;
+				loadedBall.setPosition(slideX, slideY);
 				if(animationStep == 20) {
 					state = STATE_READY;
 				} else {

@@ -10,10 +10,10 @@ public class Tokenizer
         for (; tk.hasNext(); System.out.println(tk.next()));
     }
 
-    public Tokenizer(String s, String s1)
+    public Tokenizer(String text, String delimiter)
     {
         position = 0;
-        tokens = split(s, s1);
+        tokens = split(text, delimiter);
     }
 
     public int count()
@@ -36,33 +36,33 @@ public class Tokenizer
      * Splits on the whole delimiter string and keeps empty fields. "78,,1" gives "78", "", "1",
      * and a trailing delimiter gives a final "". An empty delimiter gives no tokens at all.
      */
-    private static Vector split(String s, String s1)
+    private static Vector split(String text, String delimiter)
     {
         Vector vector = new Vector();
-        int i = s1.length();
-        int j = s.length();
-        int k = 0;
-        int l = 0;
-        if(s1.length() == 0) {
+        int delimiterLength = delimiter.length();
+        int length = text.length();
+        int start = 0;
+        int index = 0;
+        if(delimiter.length() == 0) {
 			return vector;
 		}
         do
         {
-            if(l + i > j)
+            if(index + delimiterLength > length)
             {
                 break;
             }
-            if(s.substring(l, l + i).equals(s1))
+            if(text.substring(index, index + delimiterLength).equals(delimiter))
             {
-                vector.addElement(s.substring(k, l));
-                l += i;
-                k = l;
+                vector.addElement(text.substring(start, index));
+                index += delimiterLength;
+                start = index;
             } else
             {
-                l++;
+                index++;
             }
         } while(true);
-        vector.addElement(s.substring(k));
+        vector.addElement(text.substring(start));
         return vector;
     }
 

@@ -138,13 +138,13 @@ public class Board
 	 * unpack with >>16 and &0x7fff. Rows are 14 px apart and odd rows shift 8 px right. Example:
 	 * with width 8, slot 9 is odd row 1, column 1, so x is 24 and y is 14.
 	 */
-	public final int slotPosition(int i)
+	public final int slotPosition(int slot)
 	{
-		int j = 2 * width - 1;
-		int k = i / j;
-		int l = i % j;
-		boolean flag = l < width;
-		return (2 * k + (flag ? 0 : 1)) * 14 + ((flag ? 0 : 8) + 16 * (flag ? l : l - width) << 16);
+		int pairSize = 2 * width - 1;
+		int pair = slot / pairSize;
+		int offset = slot % pairSize;
+		boolean evenRow = offset < width;
+		return (2 * pair + (evenRow ? 0 : 1)) * 14 + ((evenRow ? 0 : 8) + 16 * (evenRow ? offset : offset - width) << 16);
 	}
 
 	public void countColors()
@@ -153,19 +153,19 @@ public class Board
 			colorPresent[i] = false;
 		}
 
-		int j = 0;
+		int count = 0;
 		// imageIndex must be 0..7 to fit colorPresent. Gray balls (7) count as a colour.
-		for(int k = 0; k < slotCount; k++) {
-			if(slots[k] != null) {
-				int l = slots[k].imageIndex;
-				if(!colorPresent[l]) {
-					j++;
-					colorPresent[l] = true;
+		for(int i = 0; i < slotCount; i++) {
+			if(slots[i] != null) {
+				int color = slots[i].imageIndex;
+				if(!colorPresent[color]) {
+					count++;
+					colorPresent[color] = true;
 				}
 			}
 		}
 
-		colorCount = j;
+		colorCount = count;
 	}
 
 	public int pickRandomColor()
@@ -196,120 +196,120 @@ public class Board
 		return colorCount;
 	}
 
-	public boolean hitsBall(int i, int j)
+	public boolean hitsBall(int x, int y)
 	{
 		// Shares the scratch object with snapBall, so the two must not overlap.
 		Neighbors neighbors = scratch;
-		int k = i - originX;
-		int l = j - originY;
-		int i1 = l / 14;
-		if(i1 < 0) {
-			i1 = 0;
+		int relX = x - originX;
+		int relY = y - originY;
+		int row = relY / 14;
+		if(row < 0) {
+			row = 0;
 		}
 
 		// Within 2 px below a row boundary the scan starts one row higher, so the row still being
 		// touched is checked. Up to three rows are scanned.
-		if(i1 > 0 && l - i1 * 14 < 2) {
-			i1--;
+		if(row > 0 && relY - row * 14 < 2) {
+			row--;
 		}
 
-		for(int j1 = 0; j1 < 3 && i1 < gridRows; j1++) {
-			if(i1 % 2 == 0) {
-				getEvenRowNeighbors(k, i1, neighbors);
+		for(int i = 0; i < 3 && row < gridRows; i++) {
+			if(row % 2 == 0) {
+				getEvenRowNeighbors(relX, row, neighbors);
 			} else {
-				getOddRowNeighbors(k, i1, neighbors);
+				getOddRowNeighbors(relX, row, neighbors);
 			}
 
-			if(neighbors.leftCell != null && neighbors.leftCell.hitsPoint(i, j)) {
+			if(neighbors.leftCell != null && neighbors.leftCell.hitsPoint(x, y)) {
 				return true;
 			}
 
-			if(neighbors.rightCell != null && neighbors.rightCell.hitsPoint(i, j)) {
+			if(neighbors.rightCell != null && neighbors.rightCell.hitsPoint(x, y)) {
 				return true;
 			}
 
-			i1++;
+			row++;
 		}
 
 		return false;
 	}
 
-	void resolveMatches(int i)
+	void resolveMatches(int slot)
 	{
-		int j = 0;
-		int k = 0;
-		int l = slots[i].imageIndex;
+		int popCount = 0;
+		int fallCount = 0;
+		int color = slots[slot].imageIndex;
 		// Flags must be cleared before each flood fill. visited and finished stop revisits.
-		for(int i1 = 0; i1 < slotCount; i1++) {
-			if(slots[i1] != null) {
-				slots[i1].visited = false;
-				slots[i1].finished = false;
-				slots[i1].matched = false;
+		for(int i = 0; i < slotCount; i++) {
+			if(slots[i] != null) {
+				slots[i].visited = false;
+				slots[i].finished = false;
+				slots[i].matched = false;
 			}
 		}
 
 		// Only groups of three or more of the landed ball's colour pop, and the landed ball itself
 		// counts.
-		if(countConnected(i, l) >= 3) {
+		if(countConnected(slot, color) >= 3) {
 			effects.playExp();
-			for(int j1 = 0; j1 < slotCount; j1++) {
-				if(slots[j1] != null && slots[j1].matched) {
-					Ball ball1 = slots[j1];
-					slots[j1] = null;
-					ball1.startPopping();
-					j++;
+			for(int i = 0; i < slotCount; i++) {
+				if(slots[i] != null && slots[i].matched) {
+					Ball ball = slots[i];
+					slots[i] = null;
+					ball.startPopping();
+					popCount++;
 				}
 			}
 
 		}
 		// Every ball starts as floating. Anything reachable from the top row is then cleared, and
 		// whatever remains falls.
-		for(int k1 = 0; k1 < slotCount; k1++) {
-			if(slots[k1] != null) {
-				slots[k1].visited = false;
-				slots[k1].finished = false;
-				slots[k1].floating = true;
+		for(int i = 0; i < slotCount; i++) {
+			if(slots[i] != null) {
+				slots[i].visited = false;
+				slots[i].finished = false;
+				slots[i].floating = true;
 			}
 		}
 
-		for(int l1 = 0; l1 < width; l1++) {
-			if(slots[l1] != null && slots[l1].floating) {
-				markConnected(l1);
+		for(int i = 0; i < width; i++) {
+			if(slots[i] != null && slots[i].floating) {
+				markConnected(i);
 			}
 		}
 
-		for(int i2 = 0; i2 < slotCount; i2++) {
-			if(slots[i2] != null && slots[i2].floating) {
-				Ball ball2 = slots[i2];
-				slots[i2] = null;
-				ball2.startFalling();
-				k++;
+		for(int i = 0; i < slotCount; i++) {
+			if(slots[i] != null && slots[i].floating) {
+				Ball ball = slots[i];
+				slots[i] = null;
+				ball.startFalling();
+				fallCount++;
 			}
 		}
 
 		// Dropped balls score only when something popped in the same shot. Otherwise the pending
 		// score resets.
-		if(j > 0) {
-			awardScore(j, k);
+		if(popCount > 0) {
+			awardScore(popCount, fallCount);
 		} else {
 			pendingScore = 0;
 		}
 	}
 
-	private void awardScore(int popCount, int dropCount)
+	private void awardScore(int popCount, int fallCount)
 	{
 		// first work out how many points were earned by dropping balls
 		int dropScore;
 		// Doubles per dropped ball: 1 drop scores 1 and 4 drops score 8. The value reaches 0x10000
 		// at 17 and stays there. Example: 3 popped and 4 dropped give 30 + 160 = 190.
-		if(dropCount >= 1 && dropCount < 18)
+		if(fallCount >= 1 && fallCount < 18)
 		{
 			dropScore = 1;
-			for(int i = 1; i < dropCount; i++) {
+			for(int i = 1; i < fallCount; i++) {
 				dropScore *= 2;
 			}
 		} else
-		if(dropCount >= 18) {
+		if(fallCount >= 18) {
 			dropScore = 0x10000;
 		} else {
 			dropScore = 0;
@@ -319,96 +319,96 @@ public class Board
 		pendingScore = popCount * 10 + dropScore * 20;
 	}
 
-	private void markConnected(int i)
+	private void markConnected(int slot)
 	{
-		slots[i].visited = true;
-		slots[i].floating = false;
+		slots[slot].visited = true;
+		slots[slot].floating = false;
 		for(int n = 0; n < 6; n++) {
-			int j = neighbor(i, n);
-			if(j > 0 && slots[j] != null && !slots[j].visited && !slots[j].finished) {
-				markConnected(j);
+			int next = neighbor(slot, n);
+			if(next > 0 && slots[next] != null && !slots[next].visited && !slots[next].finished) {
+				markConnected(next);
 			}
 		}
 
-		slots[i].finished = true;
+		slots[slot].finished = true;
 	}
 
 	/**
-	 * Counts same-coloured balls connected to slot i and marks them matched. A neighbour of
+	 * Counts same-coloured balls connected to the slot and marks them matched. A neighbour of
 	 * another colour is visited but not expanded.
 	 */
-	private int countConnected(int i, int j)
+	private int countConnected(int slot, int color)
 	{
-		int k = 0;
-		slots[i].visited = true;
-		if(slots[i].imageIndex == j) {
-			k++;
-			slots[i].matched = true;
+		int count = 0;
+		slots[slot].visited = true;
+		if(slots[slot].imageIndex == color) {
+			count++;
+			slots[slot].matched = true;
 			for(int n = 0; n < 6; n++) {
-				int l = neighbor(i, n);
-				if(l >= 0 && slots[l] != null && !slots[l].visited && !slots[l].finished) {
-					k += countConnected(l, j);
+				int next = neighbor(slot, n);
+				if(next >= 0 && slots[next] != null && !slots[next].visited && !slots[next].finished) {
+					count += countConnected(next, color);
 				}
 			}
 
 		}
-		slots[i].finished = true;
-		return k;
+		slots[slot].finished = true;
+		return count;
 	}
 
 	/**
-	 * Direction j is 0 left, 1 upper-left, 2 upper-right, 3 right, 4 lower-right, 5 lower-left.
+	 * The direction is 0 left, 1 upper-left, 2 upper-right, 3 right, 4 lower-right, 5 lower-left.
 	 * Returns -1 past any edge. Odd rows hold one fewer slot, so their right edge is width-2.
 	 */
-	private int neighbor(int i, int j)
+	private int neighbor(int slot, int direction)
 	{
-		int k = 2 * width - 1;
-		int l = i / k;
-		int i1 = i % k;
-		boolean flag = i1 < width;
-		int j1 = flag ? i1 : i1 - width;
-		int k1 = 2 * l + (flag ? 0 : 1);
-		switch (j) {
+		int pairSize = 2 * width - 1;
+		int pair = slot / pairSize;
+		int offset = slot % pairSize;
+		boolean evenRow = offset < width;
+		int column = evenRow ? offset : offset - width;
+		int row = 2 * pair + (evenRow ? 0 : 1);
+		switch (direction) {
 			case 0:
-			if(j1 > 0) {
-				return i - 1;
+			if(column > 0) {
+				return slot - 1;
 			} else {
 				return -1;
 			}
 
 			case 1:
-			if(k1 <= 0 || (flag) && (!(j1 > 0))) {
+			if(row <= 0 || (evenRow) && (!(column > 0))) {
 				return -1;
 			} else {
-				return i - width;
+				return slot - width;
 			}
 
 			case 2:
-			if(k1 <= 0 || (flag) && (!(j1 < width - 1))) {
+			if(row <= 0 || (evenRow) && (!(column < width - 1))) {
 				return -1;
 			} else {
-				return (i - width) + 1;
+				return (slot - width) + 1;
 			}
 
 			case 3:
-			if(j1 < width - (flag ? 1 : 2)) {
-				return i + 1;
+			if(column < width - (evenRow ? 1 : 2)) {
+				return slot + 1;
 			} else {
 				return -1;
 			}
 
 			case 4:
-			if(k1 >= gridRows - 1 || (flag) && (!(j1 < width - 1))) {
+			if(row >= gridRows - 1 || (evenRow) && (!(column < width - 1))) {
 				return -1;
 			} else {
-				return i + width;
+				return slot + width;
 			}
 
 			case 5:
-			if(k1 >= gridRows - 1 || (flag) && (!(j1 > 0))) {
+			if(row >= gridRows - 1 || (evenRow) && (!(column > 0))) {
 				return -1;
 			} else {
-				return (i + width) - 1;
+				return (slot + width) - 1;
 			}
 
 			default:
@@ -418,66 +418,66 @@ public class Board
 	}
 
 	/**
-	 * Puts the ball into the empty candidate slot nearest (i, j) by squared distance. Ties go to
+	 * Puts the ball into the empty candidate slot nearest (x, y) by squared distance. Ties go to
 	 * the later candidate, and 99999 means no candidate was found.
 	 */
-	public void snapBall(Ball ball, int i, int j)
+	public void snapBall(Ball ball, int x, int y)
 	{
-		int k = 99999;
-		int l = -1;
+		int bestDistance = 99999;
+		int bestSlot = -1;
 		Neighbors neighbors = scratch;
-		int i1 = i - originX;
-		int m = j - originY;
-		int j1 = m / 14;
-		if(j1 < 0) {
-			j1 = 0;
+		int relX = x - originX;
+		int relY = y - originY;
+		int row = relY / 14;
+		if(row < 0) {
+			row = 0;
 		}
 
-		if(j1 > 0 && m - j1 * 14 < 2) {
-			j1--;
+		if(row > 0 && relY - row * 14 < 2) {
+			row--;
 		}
 
-		for(int k1 = 0; k1 < 3 && j1 < gridRows; k1++) {
-			if(j1 % 2 == 0) {
-				getEvenRowNeighbors(i1, j1, neighbors);
+		for(int i = 0; i < 3 && row < gridRows; i++) {
+			if(row % 2 == 0) {
+				getEvenRowNeighbors(relX, row, neighbors);
 			} else {
-				getOddRowNeighbors(i1, j1, neighbors);
+				getOddRowNeighbors(relX, row, neighbors);
 			}
 
 			if(neighbors.leftCell == null && neighbors.leftIndex != Neighbors.NO_SLOT) {
-				int l1 = slotPosition(neighbors.leftIndex);
-				int j2 = originX + (l1 >> 16);
-				int l2 = originY + (l1 & 0x7fff);
-				int j3 = i - j2;
-				int l3 = j - l2;
-				int l4 = j3 * j3 + l3 * l3;
-				if(l4 <= k) {
-					k = l4;
-					l = neighbors.leftIndex;
+				int position = slotPosition(neighbors.leftIndex);
+				int slotX = originX + (position >> 16);
+				int slotY = originY + (position & 0x7fff);
+				int dx = x - slotX;
+				int dy = y - slotY;
+				int distance = dx * dx + dy * dy;
+				if(distance <= bestDistance) {
+					bestDistance = distance;
+					bestSlot = neighbors.leftIndex;
 				}
 			}
 
 			if(neighbors.rightCell == null && neighbors.rightIndex != Neighbors.NO_SLOT) {
-				int i2 = slotPosition(neighbors.rightIndex);
-				int k2 = originX + (i2 >> 16);
-				int i3 = originY + (i2 & 0x7fff);
-				int k3 = i - k2;
-				int i4 = j - i3;
-				int j4 = k3 * k3 + i4 * i4;
-				if(j4 <= k) {
-					k = j4;
-					l = neighbors.rightIndex;
+				int position = slotPosition(neighbors.rightIndex);
+				int slotX = originX + (position >> 16);
+				int slotY = originY + (position & 0x7fff);
+				int dx = x - slotX;
+				int dy = y - slotY;
+				int distance = dx * dx + dy * dy;
+				if(distance <= bestDistance) {
+					bestDistance = distance;
+					bestSlot = neighbors.rightIndex;
 				}
 			}
 
-			j1++;
+			row++;
 		}
 
-		if(k == 99999) {
+		if(bestDistance == 99999) {
 			System.out.println("Couldn't find an empty slot for the ball...");
 		}
 
-		placeBall(ball, l);
+		placeBall(ball, bestSlot);
 	}
 
 	public void setAllGray()
@@ -501,24 +501,24 @@ public class Board
 	 */
 	public int consumeShotState()
 	{
-		int i;
+		int state;
 		if(shotState == Board.STATE_LANDED) {
-			i = STATE_LANDED;
+			state = STATE_LANDED;
 			shotState = STATE_IDLE;
 		} else {
-			i = shotState;
+			state = shotState;
 		}
-		return i;
+		return state;
 	}
 
-	private void placeBall(Ball ball, int i)
+	private void placeBall(Ball ball, int slot)
 	{
-		slots[i] = ball;
-		int j = slotPosition(i);
-		ball.setPosition(originX + (j >> 16), originY + (j & 0x7fff));
+		slots[slot] = ball;
+		int position = slotPosition(slot);
+		ball.setPosition(originX + (position >> 16), originY + (position & 0x7fff));
 		ball.setLayer(2);
 		// Records the landing slot for getLastSlot.
-		lastSlot = i;
+		lastSlot = slot;
 		shotState = Board.STATE_LANDED;
 	}
 
@@ -526,14 +526,14 @@ public class Board
 	 * The column is x/16. The right cell is checked only when x lies between columns and a next
 	 * column exists.
 	 */
-	private void getEvenRowNeighbors(int i, int j, Neighbors neighbors)
+	private void getEvenRowNeighbors(int x, int row, Neighbors neighbors)
 	{
-		int k = (i / 16);
-		int l = (j / 2) * (2 * width - 1);
-		neighbors.leftIndex = k + l;
+		int column = (x / 16);
+		int rowStart = (row / 2) * (2 * width - 1);
+		neighbors.leftIndex = column + rowStart;
 		neighbors.leftCell = slots[neighbors.leftIndex];
-		if(i != k * 16 && k < width - 1) {
-			neighbors.rightIndex = (k + 1) + l;
+		if(x != column * 16 && column < width - 1) {
+			neighbors.rightIndex = (column + 1) + rowStart;
 			neighbors.rightCell = slots[neighbors.rightIndex];
 		} else {
 			neighbors.rightIndex = Neighbors.NO_SLOT;
@@ -545,19 +545,19 @@ public class Board
 	 * Odd rows sit 8 px right and hold width-1 slots. There is no left cell below x = 8, and
 	 * columns come from x-8 and x+8.
 	 */
-	private void getOddRowNeighbors(int i, int j, Neighbors neighbors)
+	private void getOddRowNeighbors(int x, int row, Neighbors neighbors)
 	{
-		int k = (j - 1) / 2 * (2 * width - 1) + width;
-		if(i >= 8) {
-			neighbors.leftIndex = (i - 8) / 16 + k;
+		int rowStart = (row - 1) / 2 * (2 * width - 1) + width;
+		if(x >= 8) {
+			neighbors.leftIndex = (x - 8) / 16 + rowStart;
 			neighbors.leftCell = slots[neighbors.leftIndex];
 		} else {
 			neighbors.leftIndex = Neighbors.NO_SLOT;
 			neighbors.leftCell = null;
 		}
-		int l = (i + 8) / 16;
-		if(i != l * 16 + 8 && l < width - 1) {
-			neighbors.rightIndex = l + k;
+		int column = (x + 8) / 16;
+		if(x != column * 16 + 8 && column < width - 1) {
+			neighbors.rightIndex = column + rowStart;
 			neighbors.rightCell = slots[neighbors.rightIndex];
 		} else {
 			neighbors.rightIndex = Neighbors.NO_SLOT;
@@ -570,7 +570,7 @@ public class Board
 		return dropCount;
 	}
 
-	public void loadLevel(int l) {
+	public void loadLevel(int level) {
 		int levelData[] = null;
 		String levelString;
 		Tokenizer tk;
@@ -596,7 +596,7 @@ public class Board
 		levelData = new int[slotCount];
 		// The LEVEL property must exist and list at most slotCount comma-separated numbers. -1
 		// leaves a slot empty, and slots past the list are empty.
-		levelString =  host.midlet.getAppProperty("LEVEL" + l);
+		levelString =  host.midlet.getAppProperty("LEVEL" + level);
 		// convert to an int array
 		tk = new Tokenizer(levelString, ",");
 		levelLength = 0;
@@ -605,7 +605,7 @@ public class Board
 		}
 
 		// create the balls
-		System.out.println("Setting up level: " + l);
+		System.out.println("Setting up level: " + level);
 
 		// Layout must be reset before placeShooter, which positions itself from originX and
 		// originY.
@@ -624,8 +624,8 @@ public class Board
 				if(levelData[i] == -1) {
 					slots[i] = null;
 				} else {
-					int j = slotPosition(i);
-					Ball ball = new Ball(this, originX + (j >> 16), originY + (j & 0x7fff), levelData[i]);
+					int position = slotPosition(i);
+					Ball ball = new Ball(this, originX + (position >> 16), originY + (position & 0x7fff), levelData[i]);
 					slots[i] = ball;
 					manager.add(ball);
 				}

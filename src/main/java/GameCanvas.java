@@ -265,11 +265,11 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 	public void drawLevel(){
 		// Shows level+1 as the level number, in two digits with a blank tens place. Example: level
 		// 11 shows "12"; from 100 on, only the last two digits show.
-		int x1 = (level+1)%100/10;
-		int x2 = (level+1)%10;
-		if(x1 != 0)
-			graphics.drawImage(digitImages[x1], 98, 197, 20);
-		graphics.drawImage(digitImages[x2], 110, 197, 20);
+		int tens = (level+1)%100/10;
+		int ones = (level+1)%10;
+		if(tens != 0)
+			graphics.drawImage(digitImages[tens], 98, 197, 20);
+		graphics.drawImage(digitImages[ones], 110, 197, 20);
 	}
 	
 	// draws the score of up to 8 digits without leading zeros
@@ -367,11 +367,11 @@ public class GameCanvas extends FullCanvas implements Runnable  {
 	
 	public void drawStones(){
 		int x = 24;
-		int drops = game.getDropCount(), py = 0;
+		int drops = game.getDropCount(), y = 0;
 		// Draws one stone per ceiling drop so far, 14 px apart, starting at y 11.
-		for(int y = 0; y < drops; y++){
-			py = 11 + y*14;
-    		graphics.drawImage(stoneImage, x, py, 20);
+		for(int i = 0; i < drops; i++){
+			y = 11 + i*14;
+    		graphics.drawImage(stoneImage, x, y, 20);
 		}
 	}
 	

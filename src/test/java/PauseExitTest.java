@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Displayable;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 11 to 13: the soft keys, the exit screen, pause and resume. */
+/** The soft keys, the exit screen, pause and resume. */
 public class PauseExitTest {
 
 	@Test

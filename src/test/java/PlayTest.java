@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Canvas;
 
 import org.junit.Test;
 
-/** Jobs 3 to 10, played on level 1 (LEVEL0) of the game running in the emulator. */
+/** Aiming, shots and what they lead to, played on level 1 (LEVEL0) of the game running in the emulator. */
 public class PlayTest {
 
 	@Test

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.microedition.midlet.MIDlet;
-
 import org.junit.Test;
 
 public class StartTest {
@@ -24,7 +22,7 @@ public class StartTest {
 	public void aKeyOnTheTitleLoadsLevelOne() {
 		GameCanvas canvas = Phone.play();
 		Board board = Phone.board(canvas);
-		String[] level = ((MIDlet) canvas.midlet).getAppProperty("LEVEL0").split(",");
+		String[] level = canvas.midlet.getAppProperty("LEVEL0").split(",");
 		Ball[] slots = Phone.slots(board);
 		for (int i = 0; i < slots.length; i++) {
 			int colour = i < level.length ? Integer.parseInt(level[i]) : -1;
